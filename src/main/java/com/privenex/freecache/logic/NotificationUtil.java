@@ -137,6 +137,7 @@ public class NotificationUtil {
                     .setContentTitle(App.getContext().getResources().getString(R.string.app_name))
                     .setColor(ContextCompat.getColor(context, R.color.lightTheme_accent))
                     .setAutoCancel(false);
+            setupListeners(context, mBuilder);
 
 
 

@@ -111,6 +111,7 @@ public class Server extends Service
         LogHelper.log(TAG, "onCreate");
 
         init();
+        App.settings().addListener(this);
         // The service goes to the foreground as soon as it is created, using the id that
         // NotificationUtil cancels.
         startForeground(NotificationUtil.NOTIFICATION_ID,
@@ -121,6 +122,7 @@ public class Server extends Service
     public void onDestroy() {
         LogHelper.log(TAG, "onDestroy");
         super.onDestroy();
+        App.settings().removeListener(this);
         stopThreads();
         System.gc();
     }
@@ -217,7 +219,7 @@ public class Server extends Service
             if (intent.getAction().equals(Server.ACTION_START_ACTIONS)) {
                 boolean proExceeded=false;
                 if (App.settings().getCleanSystemApps() ){
-                    App.isPro();
+                    proExceeded = !App.isPro();
                 }
 
                 if (!proExceeded) {

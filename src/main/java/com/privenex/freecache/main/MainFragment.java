@@ -151,10 +151,10 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
                     mUiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // A max of 100 makes the progress a percentage, matching the "%"
-                            // suffix set in initView for Oreo and later.
+                            // A max of 100 makes the progress the used storage percentage,
+                            // matching the "%" suffix set in initView for Oreo and later.
                             mCacheProgress.setMax(100);
-                            mCacheProgress.setProgress(MemoryUtil.getUsedMemoryPercent());
+                            mCacheProgress.setProgress(MemoryUtil.getUsedStoragePercent());
                             mCacheSizeView.setText(android.text.format.Formatter.formatFileSize(mContext, MemoryUtil.getAvailableInternalStorageSizeInBytes()));
                             mInstalledAppsAdapter.setData(cacheList);
                         }
