@@ -1,10 +1,8 @@
 package com.privenex.freecache;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -18,13 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.FileOutputStream;
 
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app in its host: a phone with a few apps installed, on which MainActivity is opened
@@ -37,20 +32,17 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        install("com.example.notes", "Notes", 0);
-        install("com.example.camera", "Camera", 0);
-        install("com.example.maps", "Maps", 0);
-        install("com.example.clock", "Clock", ApplicationInfo.FLAG_SYSTEM);
+        TestHost.installApp("com.example.notes", "Notes", 0);
+        TestHost.installApp("com.example.camera", "Camera", 0);
+        TestHost.installApp("com.example.maps", "Maps", 0);
+        TestHost.installApp("com.example.clock", "Clock", ApplicationInfo.FLAG_SYSTEM);
         // 64 GB of 4 kB blocks, 20 GB of them free
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_000_000, 5_000_000, 5_000_000);
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        TestHost.idleMain(1000);
 
         View decor = activity.getWindow().getDecorView();
         printTexts(decor);
@@ -60,26 +52,6 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture of the screen: target/screen.png");
-    }
-
-    static void install(String pkg, String label, int flags) {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.flags = flags;
-        info.applicationInfo.nonLocalizedLabel = label;
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(main);
-        pm.addIntentFilterForActivity(main, launcherFilter());
-    }
-
-    static android.content.IntentFilter launcherFilter() {
-        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        return filter;
     }
 
     static void printTexts(View view) {
