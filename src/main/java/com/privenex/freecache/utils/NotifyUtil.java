@@ -3,6 +3,7 @@ package com.privenex.freecache.utils;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.os.Build;
 
 public class NotifyUtil {
 
@@ -11,8 +12,11 @@ public class NotifyUtil {
      * brightness of the notification's title text.
      */
     public static int getStatusBarBackgroundLightValue(Context context) {
-        TypedArray a = context.obtainStyledAttributes(android.R.style.TextAppearance_StatusBar_EventContent_Title,
-                new int[]{android.R.attr.textColor});
+        // From API 21 notifications use the Material title style; the status bar one stays white.
+        int style = Build.VERSION.SDK_INT >= 21
+                ? android.R.style.TextAppearance_Material_Notification_Title
+                : android.R.style.TextAppearance_StatusBar_EventContent_Title;
+        TypedArray a = context.obtainStyledAttributes(style, new int[]{android.R.attr.textColor});
         int color = a.getColor(0, Color.BLACK);
         a.recycle();
         int r = Color.red(color), g = Color.green(color), b = Color.blue(color);
