@@ -172,7 +172,7 @@ public class UiTaskOverlay {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (Listener l : mListeners) {
+                for (Listener l : new ArrayList<>(mListeners)) {
                     l.onCloseClicked();
                 }
             }

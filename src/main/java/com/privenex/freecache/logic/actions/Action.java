@@ -48,13 +48,15 @@ public class Action {
         boolean result = true;
         try {
             mHandler = new Handler();
+            // Running while onExecute works, so that an action done at once can stop itself.
+            mRunning = true;
             result = onExecute();
-            if (result) {
-                mRunning = true;
-            }
         } catch (Exception e) {
             LogHelper.logx(e);
             result = false;
+        }
+        if (!result) {
+            mRunning = false;
         }
         return result;
     }
