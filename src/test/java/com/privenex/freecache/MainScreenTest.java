@@ -47,6 +47,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() {
+        TestHost.resetSingletons();
         TestHost.installApp("com.example.notes", "Notes", 0);
         TestHost.installApp("com.example.maps", "Maps", 0);
         TestHost.installApp("com.example.clock", "Clock", ApplicationInfo.FLAG_SYSTEM);

@@ -30,6 +30,7 @@ public class ExceptionAppDBTest {
 
     @Before
     public void setUp() {
+        TestHost.resetSingletons();
         EventBus.getDefault().register(mChanges);
     }
 

@@ -7,8 +7,8 @@ import com.privenex.freecache.App;
 import com.privenex.taflib.helpers.LogHelper;
 
 /**
- * Base for one-shot actions. execute sets mRunning only when onExecute succeeds, and stop clears
- * it and wakes a waiter.
+ * Base for one-shot actions. execute sets mRunning while onExecute works and keeps it only when
+ * onExecute succeeds, and stop clears it and wakes a waiter.
  */
 public class Action {
 
