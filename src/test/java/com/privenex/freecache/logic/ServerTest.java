@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -155,5 +156,20 @@ public class ServerTest {
                 .putString(SettingsHelper.KEY_PREF_LANGUAGE, "fr").commit();
         TestHost.idleMain(0);
         assertEquals("de", server.getContext().getResources().getConfiguration().locale.getLanguage());
+    }
+
+    @Test
+    public void startWithSystemAppsWithoutProShowsProMessageAndCleansNothing() {
+        ShadowSettings.setCanDrawOverlays(true);
+        android.provider.Settings.Secure.putString(mApp.getContentResolver(),
+                android.provider.Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                mApp.getPackageName() + "/" + AppAccessibilityService.class.getName());
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit()
+                .putBoolean(SettingsHelper.KEY_PREF_CLEAN_SYSTEM_APPS, true).commit();
+
+        startServer(new Intent(mApp, Server.class).setAction(Server.ACTION_START_ACTIONS));
+        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) TestHost.idleMain(100);
+        assertEquals(mApp.getString(R.string.pro_proFeatureDialog_proFeatureMsg), ShadowToast.getTextOfLatestToast());
+        assertFalse(ActionController.i().isRunning());
     }
 }
