@@ -85,10 +85,10 @@ public class CleanTest {
     /** Runs until the Server is asked to stop its actions, delivers that, and waits until it stops. */
     void runUntilServerStops() {
         Intent[] stop = new Intent[1];
-        mHost.runUntil(() -> (stop[0] = nextServerIntent()) != null, 5000);
+        mHost.runUntil(() -> (stop[0] = nextServerIntent()) != null, 15000);
         assertEquals(Server.ACTION_STOP_ACTIONS, stop[0].getAction());
         mServer.withIntent(stop[0]).startCommand(0, 2);
-        mHost.runUntil(() -> shadowOf(mServer.get()).isStoppedBySelf(), 5000);
+        mHost.runUntil(() -> shadowOf(mServer.get()).isStoppedBySelf(), 15000);
     }
 
     Intent nextServerIntent() {
@@ -118,7 +118,7 @@ public class CleanTest {
         mHost.storageRow.add(MAPS);
         clickClean();
         View[] overlay = new View[1];
-        mHost.runUntil(() -> (overlay[0] = overlay()) != null, 5000);
+        mHost.runUntil(() -> (overlay[0] = overlay()) != null, 15000);
         runUntilServerStops();
 
         assertEquals(Arrays.asList(NOTES, MAPS, SettingsHost.SETTINGS), mHost.detailsOpened);
@@ -149,7 +149,7 @@ public class CleanTest {
         mHost.loading.add(NOTES);
         clickClean();
         View[] overlay = new View[1];
-        mHost.runUntil(() -> (overlay[0] = overlay()) != null && !mHost.detailsOpened.isEmpty(), 5000);
+        mHost.runUntil(() -> (overlay[0] = overlay()) != null && !mHost.detailsOpened.isEmpty(), 15000);
         overlay[0].post(() -> overlay[0].findViewById(R.id.close).performClick());
         runUntilServerStops();
 

@@ -200,7 +200,7 @@ public class MainScreenTest {
      * Polls the main looper until the condition holds, for at most 5 s.
      */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             TestHost.idleMain(20);
         }

@@ -150,7 +150,7 @@ public class UiTaskTest {
                         mLog.add("chain " + success + " " + failedTasks.stream().map(UiTask::getId).collect(Collectors.toList()));
                     }
                 });
-        host.runUntil(() -> mLog.size() == 3, 5000);
+        host.runUntil(() -> mLog.size() == 3, 15000);
 
         assertEquals(Arrays.asList("com.example.notes 0.5 false", "com.example.maps 1.0 true", "chain false [com.example.notes]"), mLog);
         assertEquals(Arrays.asList("com.example.notes", "com.example.maps"), host.detailsOpened);

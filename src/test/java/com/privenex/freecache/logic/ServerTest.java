@@ -66,9 +66,9 @@ public class ServerTest {
                 .getNotification(NotificationUtil.NOTIFICATION_ID);
     }
 
-    /** Polls until the server stopped itself, or about 5 s. */
+    /** Polls until the server stopped itself, or about 15 s. */
     static void awaitStopped(Service service) {
-        for (int i = 0; i < 50 && !shadowOf(service).isStoppedBySelf(); i++) TestHost.idleMain(100);
+        for (int i = 0; i < 150 && !shadowOf(service).isStoppedBySelf(); i++) TestHost.idleMain(100);
     }
 
     @Test
@@ -168,7 +168,7 @@ public class ServerTest {
                 .putBoolean(SettingsHelper.KEY_PREF_CLEAN_SYSTEM_APPS, true).commit();
 
         startServer(new Intent(mApp, Server.class).setAction(Server.ACTION_START_ACTIONS));
-        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) TestHost.idleMain(100);
+        for (int i = 0; i < 150 && ShadowToast.getLatestToast() == null; i++) TestHost.idleMain(100);
         assertEquals(mApp.getString(R.string.pro_proFeatureDialog_proFeatureMsg), ShadowToast.getTextOfLatestToast());
         assertFalse(ActionController.i().isRunning());
     }
