@@ -197,7 +197,7 @@ public class MainScreenTest {
     }
 
     /**
-     * Polls the main looper until the condition holds, for at most 5 s.
+     * Polls the main looper until the condition holds, for at most 15 s.
      */
     static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -207,7 +207,7 @@ public class MainScreenTest {
     }
 
     /**
-     * The sorted row labels of a list, once they are the expected ones or after 5 s.
+     * The sorted row labels of a list, once they are the expected ones or after 15 s.
      */
     private static List<String> awaitLabels(MainActivity activity, int listId, String... expected) {
         final RecyclerView list = activity.findViewById(listId);
