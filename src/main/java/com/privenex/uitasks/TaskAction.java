@@ -53,6 +53,7 @@ public abstract class TaskAction {
     }
 
     protected boolean performClick(AccessibilityNodeInfo node) {
+        mStage.mClicked = true;
         return node.performAction(AccessibilityNodeInfo.ACTION_CLICK);
     }
 }

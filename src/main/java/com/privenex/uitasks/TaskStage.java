@@ -14,6 +14,8 @@ public class TaskStage {
     private final UiTask mTask;
     private final List<TaskAction> mActions = new ArrayList<>();
     private int mActionPointer;
+    /** Whether an action clicked on the root being handled, which makes that window stale. */
+    boolean mClicked;
 
     public TaskStage(UiTask task) {
         mTask = task;
@@ -29,7 +31,8 @@ public class TaskStage {
     }
 
     /**
-     * Opens the stage's screen. The base opens none, so the stage works on the window at hand.
+     * Opens the stage's screen. The base opens none: the stage works on the window at hand, or,
+     * where the stage before clicked, on the next window.
      */
     protected void showUi() {
     }
@@ -44,6 +47,7 @@ public class TaskStage {
      * succeeded, or the first other result, which leaves the pointer on that action.
      */
     TResult execute(AccessibilityNodeInfo root) {
+        mClicked = false;
         while (mActionPointer < mActions.size()) {
             TResult rs = mActions.get(mActionPointer).execute(root);
             if (rs.mType != TResult.SUCCESS) return rs;

@@ -42,8 +42,9 @@ public abstract class UiTask {
     }
 
     /**
-     * Runs the current stage on root. A finished stage hands over at once to the next one, whose
-     * actions run on the same root.
+     * Runs the current stage on root. A finished stage hands over to the next one: where its
+     * actions clicked, root is stale and the next stage waits for the next event; else the next
+     * stage's actions run at once on the same root.
      */
     public synchronized void onWindowEvent(String windowClass, AccessibilityNodeInfo root) {
         LogHelper.log(TAG, "onWindowEvent " + getId() + " " + windowClass);
@@ -55,8 +56,10 @@ public abstract class UiTask {
             } else if (rs.mType == TResult.SKIP_ACTIONS || mStagePointer == mStages.size() - 1) {
                 complete(true);
             } else {
+                boolean clicked = mStages.get(mStagePointer).mClicked;
                 mStagePointer++;
                 mStages.get(mStagePointer).begin();
+                if (clicked) return;
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.privenex.uitasks;
 
+import android.os.Build;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.privenex.freecache.TestHost;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -129,6 +131,32 @@ public class UiTaskTest {
         }
         assertEquals(Arrays.asList("show first", "a@window 1", "succeeded",
                 "show first", "a@window 1", "failed"), mLog);
+    }
+
+    @Test
+    public void forceStopBelowApi30ConfirmsOnTheDialogAfterTheClick() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            SettingsHost host = new SettingsHost();
+            AppAccessibilityService.enableUiTasking();
+            UiTaskManager.i().execute(Arrays.<UiTask>asList(new ForceStopTask(SettingsHost.SETTINGS)), host.service,
+                    new UiTaskManager.TaskListener() {
+                        @Override
+                        public void onTaskCompleted(String taskId, float progress, boolean success) {
+                        }
+
+                        @Override
+                        public void onTasksCompleted(boolean success, List<UiTask> failedTasks) {
+                            mLog.add("chain " + success);
+                        }
+                    });
+            host.runUntil(() -> mLog.size() == 1, 15000);
+            assertEquals(Arrays.asList("chain true"), mLog);
+            assertEquals(Arrays.asList("Force stop@com.android.settings", "OK@com.android.settings"), host.clicks);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
