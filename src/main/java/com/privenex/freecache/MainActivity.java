@@ -29,6 +29,19 @@ public class MainActivity extends AppCompatActivity implements IClientController
         }
     }
 
+    /**
+     * An ACTION_CHECK_PERMISSIONS intent that reaches the open screen shows the missing
+     * permission's dialog, as on a fresh start.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (ACTION_CHECK_PERMISSIONS.equals(intent.getAction())) {
+            ((MainFragment) getFragmentManager().findFragmentById(android.R.id.content)).checkCleanConstraints();
+        }
+    }
+
     @Override
     public Upgrader upgrader() {
         return mUpgrader;

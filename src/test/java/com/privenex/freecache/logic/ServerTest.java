@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -115,6 +116,15 @@ public class ServerTest {
         Robolectric.buildActivity(MainActivity.class, check).setup();
         TestHost.idleMain(100);
         assertDialogMessage(R.string.perm_accessibilityMsg);
+    }
+
+    @Test
+    public void checkPermissionsIntentToOpenMainScreenShowsDialog() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestHost.idleMain(100);
+        main.newIntent(new Intent(mApp, MainActivity.class).setAction(MainActivity.ACTION_CHECK_PERMISSIONS));
+        TestHost.idleMain(100);
+        assertDialogMessage(R.string.perm_overlayMsg);
     }
 
     void assertDialogMessage(int msgId) {
