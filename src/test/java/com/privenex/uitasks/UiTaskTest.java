@@ -92,6 +92,21 @@ public class UiTaskTest {
         });
     }
 
+    /** Logs each task's id, progress and success, then the chain's success and failed task ids. */
+    UiTaskManager.TaskListener logging() {
+        return new UiTaskManager.TaskListener() {
+            @Override
+            public void onTaskCompleted(String taskId, float progress, boolean success) {
+                mLog.add(taskId + " " + progress + " " + success);
+            }
+
+            @Override
+            public void onTasksCompleted(boolean success, List<UiTask> failedTasks) {
+                mLog.add("chain " + success + " " + failedTasks.stream().map(UiTask::getId).collect(Collectors.toList()));
+            }
+        };
+    }
+
     static AccessibilityNodeInfo window(String name) {
         AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
         root.setText("window " + name);
@@ -140,19 +155,9 @@ public class UiTaskTest {
         try {
             SettingsHost host = new SettingsHost();
             AppAccessibilityService.enableUiTasking();
-            UiTaskManager.i().execute(Arrays.<UiTask>asList(new ForceStopTask(SettingsHost.SETTINGS)), host.service,
-                    new UiTaskManager.TaskListener() {
-                        @Override
-                        public void onTaskCompleted(String taskId, float progress, boolean success) {
-                        }
-
-                        @Override
-                        public void onTasksCompleted(boolean success, List<UiTask> failedTasks) {
-                            mLog.add("chain " + success);
-                        }
-                    });
-            host.runUntil(() -> mLog.size() == 1, 15000);
-            assertEquals(Arrays.asList("chain true"), mLog);
+            UiTaskManager.i().execute(Arrays.<UiTask>asList(new ForceStopTask(SettingsHost.SETTINGS)), host.service, logging());
+            host.runUntil(() -> mLog.size() == 2, 15000);
+            assertEquals(Arrays.asList("com.android.settings 1.0 true", "chain true []"), mLog);
             assertEquals(Arrays.asList("Force stop@com.android.settings", "OK@com.android.settings"), host.clicks);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
@@ -167,17 +172,7 @@ public class UiTaskTest {
         AppAccessibilityService.enableUiTasking();
         UiTaskManager.i().setContinueTaskChainOnError(true);
         UiTaskManager.i().execute(Arrays.asList(new ForceStopTask("com.example.notes"), new ClearCacheTask("com.example.maps")), host.service,
-                new UiTaskManager.TaskListener() {
-                    @Override
-                    public void onTaskCompleted(String taskId, float progress, boolean success) {
-                        mLog.add(taskId + " " + progress + " " + success);
-                    }
-
-                    @Override
-                    public void onTasksCompleted(boolean success, List<UiTask> failedTasks) {
-                        mLog.add("chain " + success + " " + failedTasks.stream().map(UiTask::getId).collect(Collectors.toList()));
-                    }
-                });
+                logging());
         host.runUntil(() -> mLog.size() == 3, 15000);
 
         assertEquals(Arrays.asList("com.example.notes 0.5 false", "com.example.maps 1.0 true", "chain false [com.example.notes]"), mLog);
