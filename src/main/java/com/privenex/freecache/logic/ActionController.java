@@ -1,7 +1,6 @@
 package com.privenex.freecache.logic;
 
 import android.content.Context;
-import android.os.HandlerThread;
 
 import com.privenex.freecache.App;
 import com.privenex.freecache.logic.actions.Action;
@@ -17,7 +16,7 @@ public class ActionController
 
 
     private boolean mRunning = false;
-    private HandlerThread mThread;
+    private Thread mThread;
     private Context mContext;
 
     ActionManager mActionManager;
@@ -54,7 +53,7 @@ public class ActionController
      * Starts one close-apps run unless one is already running or start conditions fail. A
      * background thread waits for it, then shows the result, releases and stops actions.
      */
-    public void start(final boolean showActivity)
+    public synchronized void start(final boolean showActivity)
     {
         LogHelper.log(TAG, "start " + mRunning);
         if (!mRunning)
@@ -85,12 +84,19 @@ public class ActionController
                     if (mRunning && finalAction != null)
                         finalAction.waitForCompletion();
 
-                    if (showActivity)mActionManager.showResult();
-                    mActionManager.release();
-                    mRunning = false;
-                    ServerManager.stopActions();
+                    synchronized (ActionController.this)
+                    {
+                        // A run that was stopped and followed by a newer one leaves the cleanup
+                        // to the newer run's worker.
+                        if (mThread != Thread.currentThread()) return;
+                        if (showActivity)mActionManager.showResult();
+                        mActionManager.release();
+                        mRunning = false;
+                        ServerManager.stopActions();
+                    }
                 }
             });
+            mThread = thread;
             thread.start();
         }
     }

@@ -118,7 +118,7 @@ public class CacheReader
 					 * Creates the CacheInfo and passes
 					 * the details to the cacheInfo object list
 					 */
-                    long cache = pStats.cacheSize + pStats.externalCodeSize;
+                    long cache = pStats.cacheSize + pStats.externalCacheSize;
                     // Example: 20480 bytes becomes 8192. Anything under 12288 is kept as is, so
                     // subtracting never goes below zero.
                     if (cache >= 12288)cache = cache-(12288);
@@ -142,7 +142,7 @@ public class CacheReader
      * A package seen before has its old size taken off the total first. Zero-size items are stored
      * but never counted or listed.
      */
-    public void add(CacheInfo item)
+    public synchronized void add(CacheInfo item)
     {
         CacheInfo prevItem = mApps.get(item.packagename);
         if (prevItem!=null)
@@ -168,9 +168,11 @@ public class CacheReader
     }
 
 
-    public void clear()
+    public synchronized void clear()
     {
         mApps.clear();
+        mCachedUserApps.clear();
+        mCachedSystemApps.clear();
         mTotalCache = 0;
     }
 

@@ -511,6 +511,8 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
         super.onDestroy();
         LogHelper.log(TAG, "onDestroy");
         getLoaderManager().destroyLoader(LOADER_ID);
+        mRequestAccessibilityPermissionDialog.dismiss();
+        mRequestOverlayPermissionDialog.dismiss();
     }
 
 
@@ -781,9 +783,8 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
 
         @Override
         public int compare(CacheReader.CacheInfo object1, CacheReader.CacheInfo object2) {
-            // Larger sizes sort first. For sizes 300 and 100, 100 - 300 = -200, so 300 comes
-            // first. Entries with size -1 (unknown) come after all known sizes.
-            return (int)object2.size - (int)object1.size;
+            // Larger sizes sort first. Entries with size -1 (unknown) come after all known sizes.
+            return Long.compare(object2.size, object1.size);
         }
     };
 

@@ -49,13 +49,14 @@ public class CacheSizesTest {
         TestHost.resetSingletons();
     }
 
-    /** Installs an app whose size query answers with the given cache and external code sizes. */
-    static void install(String pkg, int flags, long cache, long externalCode) {
+    /** Installs an app whose size query answers with the given cache and external cache sizes, and 1 MB of code on external storage, which is no cache. */
+    static void install(String pkg, int flags, long cache, long externalCache) {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         TestHost.installApp(pkg, pkg, flags);
         PackageStats stats = new PackageStats(pkg);
         stats.cacheSize = cache;
-        stats.externalCodeSize = externalCode;
+        stats.externalCacheSize = externalCache;
+        stats.externalCodeSize = 1 << 20;
         try {
             shadowOf(pm).addPackage(pm.getPackageInfo(pkg, PackageManager.GET_ACTIVITIES), stats);
         } catch (PackageManager.NameNotFoundException e) {
@@ -98,7 +99,7 @@ public class CacheSizesTest {
     }
 
     @Test
-    public void packageReadTwiceCountsOnce() {
+    public void packageReadTwiceOrAfterClearCountsOnce() {
         install("com.example.notes", 0, 20480, 0);
         install("com.example.maps", 0, 30000, 0);
         install("com.example.clock", ApplicationInfo.FLAG_SYSTEM, 40960, 0);
@@ -116,6 +117,16 @@ public class CacheSizesTest {
         TestHost.idleMain(0);
 
         assertEquals(3, reader.getAppCount());
+        assertEquals(16384 + 28672, reader.getTotalCache());
+        assertEquals(Collections.singletonList("com.example.notes"), reader.getCachedUserApps());
+        assertEquals(Collections.singletonList("com.example.clock"), reader.getCachedSystemApps());
+
+        // Cleared and read again: the lists start over too.
+        reader.clear();
+        for (String pkg : Arrays.asList("com.example.notes", "com.example.clock")) {
+            reader.readCache(pkg);
+        }
+        TestHost.idleMain(0);
         assertEquals(16384 + 28672, reader.getTotalCache());
         assertEquals(Collections.singletonList("com.example.notes"), reader.getCachedUserApps());
         assertEquals(Collections.singletonList("com.example.clock"), reader.getCachedSystemApps());

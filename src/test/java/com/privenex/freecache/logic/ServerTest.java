@@ -7,11 +7,13 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.privenex.freecache.MainActivity;
 import com.privenex.freecache.R;
 import com.privenex.freecache.TestHost;
+import com.privenex.freecache.logic.actions.Action;
 import com.privenex.freecache.prefs.SettingsHelper;
 
 import org.junit.After;
@@ -26,6 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,6 +95,31 @@ public class ServerTest {
         awaitStopped(server);
         assertTrue(shadowOf(server).isStoppedBySelf());
         assertNull(shownNotification());
+    }
+
+    @Test
+    public void cleanStoppedAndStartedAgainKeepsTheNewRun() throws InterruptedException {
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                "com.privenex.freecache/com.privenex.freecache.logic.AppAccessibilityService");
+        TestHost.installApp("com.example.notes", "Notes", 0);
+        ActionController controller = ActionController.i();
+        controller.start(false);
+        Object firstRun = ReflectionHelpers.getField(controller.mActionManager, "mCloseApps");
+        Thread firstWorker = ReflectionHelpers.getField(controller, "mThread");
+        // Holding the first run's lock keeps its worker waiting until the new run has begun.
+        synchronized (firstRun) {
+            controller.stop();
+            controller.start(false);
+        }
+        firstWorker.join();
+
+        Action secondRun = ReflectionHelpers.getField(controller.mActionManager, "mCloseApps");
+        assertTrue(controller.isRunning());
+        assertTrue(secondRun.isRunning());
+        Thread secondWorker = ReflectionHelpers.getField(controller, "mThread");
+        controller.stop();
+        secondWorker.join();
     }
 
     @Test
