@@ -100,6 +100,8 @@ public class UiTaskManager implements UiTask.Listener {
                 mAccessibilityService = accessibilityService;
 
                 mTasks.clear();
+                mFailedTasks.clear();
+                mFailedTasks.add(task);
                 mActiveTask = task;
                 mActiveTask.start(UiTaskManager.this);
             }
@@ -131,6 +133,7 @@ public class UiTaskManager implements UiTask.Listener {
                 mTasks.addAll(tasks);
                 // Every task starts out counted as failed, and each success removes it. Tasks that
                 // failed or never started remain at the end.
+                mFailedTasks.clear();
                 mFailedTasks.addAll(tasks);
                 mActiveTask = mTasks.get(0);
                 mActiveTask.start(UiTaskManager.this);
@@ -195,11 +198,12 @@ public class UiTaskManager implements UiTask.Listener {
                         event.getEventType() == AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED)) {
 
             // The source node and class name are read on the calling thread before the handoff.
-            // processEventTask recycles the node afterwards.
+            // processEventTask recycles the node afterwards, and the ignored branch at once.
             final AccessibilityNodeInfo root = event.getSource();
-            final String windowClass = event.getClassName().toString();
+            final String windowClass = event.getClassName() == null ? null : event.getClassName().toString();
             if (mIgnoredApps.contains(event.getPackageName())){
                 if(Gtaf.isDebug()) LogHelper.log(TAG, "Ignored app " + event.getPackageName());
+                if (root != null) root.recycle();
             }else {
                 mAsyncHandler.post(new Runnable() {
                     @Override
@@ -256,6 +260,8 @@ public class UiTaskManager implements UiTask.Listener {
     public void release(){
         mInitialized = false;
         stopBackgroundThread();
+        // The next i() builds a new instance, with a new thread.
+        sInstance = null;
     }
 
     public void setContinueTaskChainOnError(boolean continueTaskChainOnError) {
@@ -272,13 +278,14 @@ public class UiTaskManager implements UiTask.Listener {
         }
     }
     /**
-     * Releases every task in the chain and drops the service and listener. Calling it when idle
-     * does nothing.
+     * Releases every task in the chain, or the single task, and drops the service and listener.
+     * Calling it when idle does nothing.
      */
     public void stop() {
         if(Gtaf.isDebug()) LogHelper.log(TAG, "stop");
         if(mRunning){
             mRunning = false;
+            if (mTasks.isEmpty()) mActiveTask.release();
             mActiveTask=null;
             for(UiTask task: mTasks){
                 task.release();

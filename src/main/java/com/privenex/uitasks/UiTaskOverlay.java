@@ -66,7 +66,8 @@ public class UiTaskOverlay {
 
     /**
      * mRunning is cleared first, so queued progress updates are dropped even when the overlay was
-     * never visible. Pre-hide listeners run synchronously before the window is removed.
+     * never visible. Pre-hide listeners run synchronously before the window is removed, and hidden
+     * listeners are posted after it.
      */
     public synchronized void hide() {
         LogHelper.log(TAG, "hide");
@@ -83,6 +84,7 @@ public class UiTaskOverlay {
                     mWinManager.removeView(mView);
                 }
                 mIsVisible = false;
+                onViewUnloaded();
 
         }
         catch (Exception e) {

@@ -111,8 +111,8 @@ public class UiTaskUtil {
         return localizedContext.getResources();
     }
     /**
-     * Looks up a string resource by name inside another installed package. Returns null only when
-     * that package is not found.
+     * Looks up a string resource by name inside another installed package. Returns null when that
+     * package or the string is not found.
      */
     public static String getString(String id, String applicationPackage ){
         String text = null;
@@ -121,7 +121,7 @@ public class UiTaskUtil {
             Resources resForApp = pm.getResourcesForApplication(applicationPackage);
             int identifier = resForApp.getIdentifier(id, "string", applicationPackage);
             text = resForApp.getString(identifier);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
             LogHelper.logx(e);
         }
 
@@ -198,7 +198,10 @@ public class UiTaskUtil {
      */
     public  static AccessibilityNodeInfo searchPanelByChildText(AccessibilityNodeInfo node, String text) {
         AccessibilityNodeInfo resNode;
-        if (text.equals(node.getText())) {
+        if (node == null) {
+            // A child that is no longer available comes back as null.
+            resNode = null;
+        } else if (text.equals(node.getText())) {
             resNode = node.getParent();
         } else {
             if (node.getChildCount() > 0) {

@@ -94,7 +94,7 @@ public class SettingsHost {
 
         @Override
         public String getString(int id) {
-            return STRINGS[id - 0x7f990000][1];
+            return id >= 0x7f990000 ? STRINGS[id - 0x7f990000][1] : super.getString(id);
         }
     }
 

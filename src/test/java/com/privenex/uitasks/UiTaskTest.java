@@ -5,6 +5,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.privenex.freecache.TestHost;
 import com.privenex.freecache.logic.AppAccessibilityService;
+import com.privenex.freecache.logic.actions.OverlayWaitScreen;
 import com.privenex.uitasks.clearCache.ClearCacheTask;
 import com.privenex.uitasks.forcestop.ForceStopTask;
 
@@ -13,9 +14,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +27,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The task engine: how the results of actions move a task through its stages, and a chain of
@@ -178,5 +183,58 @@ public class UiTaskTest {
         assertEquals(Arrays.asList("com.example.notes 0.5 false", "com.example.maps 1.0 true", "chain false [com.example.notes]"), mLog);
         assertEquals(Arrays.asList("com.example.notes", "com.example.maps"), host.detailsOpened);
         assertEquals(Arrays.asList("Clear cache@com.example.maps"), host.clicks);
+    }
+
+    @Test
+    public void eachRunReportsItsOwnFailuresAlsoAfterARelease() {
+        SettingsHost host = new SettingsHost();
+        host.stopped.add("com.example.notes");
+        AppAccessibilityService.enableUiTasking();
+        UiTaskManager.i().release();
+        UiTaskManager.i().execute(new ForceStopTask("com.example.notes"), host.service, logging());
+        host.runUntil(() -> mLog.size() == 2, 15000);
+        UiTaskManager.i().execute(Arrays.<UiTask>asList(new ClearCacheTask("com.example.maps")), host.service, logging());
+        host.runUntil(() -> mLog.size() == 4, 15000);
+
+        assertEquals(Arrays.asList("com.example.notes 1.0 false", "chain false [com.example.notes]",
+                "com.example.maps 1.0 true", "chain true []"), mLog);
+    }
+
+    @Test
+    public void windowEventWithoutClassNameReachesTheTask() {
+        SettingsHost host = new SettingsHost();
+        AppAccessibilityService.enableUiTasking();
+        UiTaskManager.i().execute(new ClearCacheTask("com.example.maps"), host.service, logging());
+        for (int i = 0; i < 150 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+            TestHost.idleMain(100);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        host.show(null, host.details("com.example.maps"));
+        host.runUntil(() -> mLog.size() == 2, 15000);
+
+        assertEquals(Arrays.asList("Clear cache@com.example.maps"), host.clicks);
+    }
+
+    @Test
+    public void settingsStringThatSettingsLacksIsNull() {
+        new SettingsHost();
+        assertEquals("Force stop", UiTaskUtil.getString("force_stop", SettingsHost.SETTINGS));
+        assertNull(UiTaskUtil.getString("no_such_string", SettingsHost.SETTINGS));
+    }
+
+    @Test
+    public void overlayTellsItsListenersItIsShownAndHidden() {
+        OverlayWaitScreen overlay = new OverlayWaitScreen();
+        overlay.addListener((UiTaskOverlay.Listener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{UiTaskOverlay.Listener.class}, (proxy, method, args) -> {
+                    mLog.add(method.getName());
+                    return null;
+                }));
+        overlay.show();
+        TestHost.idleMain(0);
+        overlay.hide();
+        TestHost.idleMain(0);
+
+        assertEquals(Arrays.asList("onPreShow", "onShown", "onPreHide", "onHidden"), mLog);
     }
 }
