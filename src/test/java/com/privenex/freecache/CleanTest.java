@@ -59,9 +59,7 @@ public class CleanTest {
     public void setUp() {
         TestHost.resetSingletons();
         mApp = RuntimeEnvironment.getApplication();
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                "com.privenex.freecache/com.privenex.freecache.logic.AppAccessibilityService");
+        TestHost.grantCleanPermissions();
         mHost = new SettingsHost();
         TestHost.installApp(NOTES, "Notes", 0);
         TestHost.installApp(MAPS, "Maps", 0);

@@ -5,10 +5,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 
@@ -54,6 +58,22 @@ public class TestHost {
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until done holds, for about 15 s at most.
+     */
+    public static void idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) idleMain(100);
+    }
+
+    /**
+     * Grants what a clean needs: drawing over other apps and the app's accessibility service.
+     */
+    public static void grantCleanPermissions() {
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                "com.privenex.freecache/com.privenex.freecache.logic.AppAccessibilityService");
     }
 
     public static void resetSingletons() {

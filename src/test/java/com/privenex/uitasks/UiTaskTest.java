@@ -205,9 +205,7 @@ public class UiTaskTest {
         SettingsHost host = new SettingsHost();
         AppAccessibilityService.enableUiTasking();
         UiTaskManager.i().execute(new ClearCacheTask("com.example.maps"), host.service, logging());
-        for (int i = 0; i < 150 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
-            TestHost.idleMain(100);
-        }
+        TestHost.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         host.show(null, host.details("com.example.maps"));
         host.runUntil(() -> mLog.size() == 2, 15000);

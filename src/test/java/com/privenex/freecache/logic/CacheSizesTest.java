@@ -89,7 +89,7 @@ public class CacheSizesTest {
             }
         });
         task.execute();
-        for (int i = 0; i < 150 && mCompleted == null; i++) TestHost.idleMain(100);
+        TestHost.idleUntil(() -> mCompleted != null);
 
         assertNotNull(mCompleted);
         // 24576 and 40960 lose 12288 each; 5000, under 12288, is kept whole.

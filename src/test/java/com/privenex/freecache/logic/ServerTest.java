@@ -7,7 +7,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.widget.TextView;
 
 import com.privenex.freecache.MainActivity;
@@ -72,7 +71,7 @@ public class ServerTest {
 
     /** Polls until the server stopped itself, or about 15 s. */
     static void awaitStopped(Service service) {
-        for (int i = 0; i < 150 && !shadowOf(service).isStoppedBySelf(); i++) TestHost.idleMain(100);
+        TestHost.idleUntil(() -> shadowOf(service).isStoppedBySelf());
     }
 
     @Test
@@ -99,9 +98,7 @@ public class ServerTest {
 
     @Test
     public void cleanStoppedAndStartedAgainKeepsTheNewRun() throws InterruptedException {
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                "com.privenex.freecache/com.privenex.freecache.logic.AppAccessibilityService");
+        TestHost.grantCleanPermissions();
         TestHost.installApp("com.example.notes", "Notes", 0);
         ActionController controller = ActionController.i();
         controller.start(false);
@@ -198,15 +195,12 @@ public class ServerTest {
 
     @Test
     public void startWithSystemAppsWithoutProShowsProMessageAndCleansNothing() {
-        ShadowSettings.setCanDrawOverlays(true);
-        android.provider.Settings.Secure.putString(mApp.getContentResolver(),
-                android.provider.Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                mApp.getPackageName() + "/" + AppAccessibilityService.class.getName());
+        TestHost.grantCleanPermissions();
         PreferenceManager.getDefaultSharedPreferences(mApp).edit()
                 .putBoolean(SettingsHelper.KEY_PREF_CLEAN_SYSTEM_APPS, true).commit();
 
         startServer(new Intent(mApp, Server.class).setAction(Server.ACTION_START_ACTIONS));
-        for (int i = 0; i < 150 && ShadowToast.getLatestToast() == null; i++) TestHost.idleMain(100);
+        TestHost.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(mApp.getString(R.string.pro_proFeatureDialog_proFeatureMsg), ShadowToast.getTextOfLatestToast());
         assertFalse(ActionController.i().isRunning());
     }
