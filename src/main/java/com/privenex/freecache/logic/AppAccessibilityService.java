@@ -110,10 +110,10 @@ public class AppAccessibilityService extends AccessibilityService
             case AccessibilityEvent.TYPE_VIEW_TEXT_TRAVERSED_AT_MOVEMENT_GRANULARITY:
                 eventType = "TYPE_VIEW_TEXT_TRAVERSED_AT_MOVEMENT_GRANULARITY";
                 break;
-            case 65536:
+            case AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED:
                 eventType = "TYPE_VIEW_TEXT_SELECTION_CHANGED";
                 break;
-            case 8388608:
+            case AccessibilityEvent.TYPE_VIEW_CONTEXT_CLICKED:
                 eventType = "TYPE_VIEW_CONTEXT_CLICKED";
                 break;
             default:

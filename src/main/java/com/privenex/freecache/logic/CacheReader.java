@@ -96,7 +96,7 @@ public class CacheReader
         {
             ApplicationInfo appinfo = pm.getApplicationInfo(pkg, 0);
             // Either flag bit marks the app as system.
-            system = ((appinfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || (appinfo.flags & 128) != 0);
+            system = ((appinfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || (appinfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0);
         }catch (Exception e)
         {
             LogHelper.logx(e);

@@ -22,9 +22,8 @@ public class MemoryUtil {
         ActivityManager activityManager = (ActivityManager) App.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
-        // 1048576 is 1024 * 1024. Integer division truncates, e.g. 1,610,612,999 bytes gives 1536
-        // MB.
-        long availableMegs = memoryInfo.availMem / 1048576L;
+        // Integer division truncates, e.g. 1,610,612,999 bytes gives 1536 MB.
+        long availableMegs = memoryInfo.availMem / MB_2_BYTES;
 
         return availableMegs;
     }
@@ -44,7 +43,7 @@ public class MemoryUtil {
      */
     public static int getMaxAllowMemory() {
         long mem = Runtime.getRuntime().maxMemory();
-        mem= mem/1048576L;
+        mem= mem/MB_2_BYTES;
         return (int) mem;
     }
 
@@ -52,7 +51,7 @@ public class MemoryUtil {
         ActivityManager activityManager = (ActivityManager) App.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
-        long availableMegs = memoryInfo.totalMem / 1048576L;
+        long availableMegs = memoryInfo.totalMem / MB_2_BYTES;
         return availableMegs;
     }
 

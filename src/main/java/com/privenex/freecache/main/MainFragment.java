@@ -324,7 +324,7 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
             mListView.setAdapter(mAdapter);
             mListView.setHasFixedSize(true);
             mListView.setLayoutManager(new LinearLayoutManager(mContext));
-            mListView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            mListView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
             registerForContextMenu(mListView);
 
 
@@ -332,7 +332,7 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
             mInstalledAppsListView.setAdapter(mInstalledAppsAdapter);
             mInstalledAppsListView.setHasFixedSize(true);
             mInstalledAppsListView.setLayoutManager(new LinearLayoutManager(mContext));
-            mInstalledAppsListView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            mInstalledAppsListView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
             registerForContextMenu(mInstalledAppsListView);
 
 

@@ -21,7 +21,7 @@ public class ForceStopTask extends UiTask {
 
         addStage(new MainStage(this, appPackage));
         //handle menu operation that exist on Android 30+
-        if(Build.VERSION.SDK_INT >= 30)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             addStage(new MenuStage(this));
         // ConfirmStage is added last, so the dialog is handled after the main screen and any menu.
         addStage(new ConfirmStage(this));

@@ -61,7 +61,8 @@ public class ActionManager {
         LogHelper.log(TAG, "showResult");
 
         Intent intent = new Intent(mContext, MainActivity.class);
-        intent.setFlags(876609536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
         // mContext is the application context, not an Activity.
         mContext.startActivity(intent);
