@@ -48,9 +48,9 @@ public class UiTaskUtil {
      * Same as findButtonById, but for text. findAccessibilityNodeInfosByText matches
      * case-insensitively and by containment, so "OK" also matches "Look".
      */
-    public static AccessibilityNodeInfo findButtonByText(AccessibilityNodeInfo parent, String id){
+    public static AccessibilityNodeInfo findButtonByText(AccessibilityNodeInfo parent, String text){
         AccessibilityNodeInfo button = null;
-        for (AccessibilityNodeInfo item : parent.findAccessibilityNodeInfosByText(id)) {
+        for (AccessibilityNodeInfo item : parent.findAccessibilityNodeInfosByText(text)) {
             if (button == null && item.isClickable()) {
                 button = item;
             } else {
@@ -64,10 +64,10 @@ public class UiTaskUtil {
      * Takes the first text match, clickable or not, and returns its parent only when that parent
      * is clickable. Otherwise it returns null.
      */
-    public static AccessibilityNodeInfo findClickablePanelByChildText(AccessibilityNodeInfo parent, String id){
+    public static AccessibilityNodeInfo findClickablePanelByChildText(AccessibilityNodeInfo parent, String text){
         AccessibilityNodeInfo buttonParent = null;
         AccessibilityNodeInfo child = null;
-        for (AccessibilityNodeInfo item : parent.findAccessibilityNodeInfosByText(id)) {
+        for (AccessibilityNodeInfo item : parent.findAccessibilityNodeInfosByText(text)) {
             if (child == null) {
                 child = item;
             } else {
@@ -88,9 +88,9 @@ public class UiTaskUtil {
     /**
      * The class must equal TextView exactly. Subclasses such as Button do not match.
      */
-    public static AccessibilityNodeInfo findTextViewByText(AccessibilityNodeInfo parent, String id){
+    public static AccessibilityNodeInfo findTextViewByText(AccessibilityNodeInfo parent, String text){
         AccessibilityNodeInfo child = null;
-        for (AccessibilityNodeInfo item : parent.findAccessibilityNodeInfosByText(id)) {
+        for (AccessibilityNodeInfo item : parent.findAccessibilityNodeInfosByText(text)) {
             if (child == null && item.getClassName().equals(TextView.class.getName())) {
                 child = item;
             } else {

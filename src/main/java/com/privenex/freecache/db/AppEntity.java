@@ -34,14 +34,14 @@ public class AppEntity implements Cloneable
      */
     @Override
     public AppEntity clone() {
-        AppEntity rule = this;
+        AppEntity copy = this;
         try {
-            rule = (AppEntity) super.clone();
+            copy = (AppEntity) super.clone();
         } catch (Exception e){
             LogHelper.logx(e);
         }
 
-        return rule;
+        return copy;
     }
 
     public int getId() {

@@ -78,10 +78,10 @@ public class ExceptionAppDB
 
     }
 
-    public static synchronized void delete(AppEntity profile) {
+    public static synchronized void delete(AppEntity entity) {
 
         App.getDbHelper().getWritableDatabase().delete(ExceptionAppDB.getTableName(),  COL_ID + " = ?",
-                new String[]{String.valueOf(profile.getId())});
+                new String[]{String.valueOf(entity.getId())});
         EventBus.getDefault().post(new ExceptionListChangedEvent());
     }
 
@@ -90,10 +90,10 @@ public class ExceptionAppDB
      */
     public static synchronized void delete(String pkg)
     {
-        AppEntity prof = getOneByPackage(pkg);
-        if (prof!=null) {
+        AppEntity entity = getOneByPackage(pkg);
+        if (entity!=null) {
             App.getDbHelper().getWritableDatabase().delete(ExceptionAppDB.getTableName(), COL_ID + " = ?",
-                    new String[]{String.valueOf(prof.getId())});
+                    new String[]{String.valueOf(entity.getId())});
         }
     }
 
@@ -112,16 +112,17 @@ public class ExceptionAppDB
     }
 
     /**
-     * Rewrites only the package column of the row with i's id. Errors are logged, not thrown.
+     * Rewrites only the package column of the row with the entity's id. Errors are logged, not
+     * thrown.
      */
-    public static synchronized void update(AppEntity i)
+    public static synchronized void update(AppEntity entity)
     {
         try {
             SQLiteDatabase db = App.getDbHelper().getWritableDatabase();
-            ContentValues values = getContentValues(i);
+            ContentValues values = getContentValues(entity);
 
             db.update(ExceptionAppDB.getTableName(), values, COL_ID + " = ?",
-                    new String[]{String.valueOf(i.getId())});
+                    new String[]{String.valueOf(entity.getId())});
         } catch (Exception e)
         {
             LogHelper.logx(e);
@@ -174,15 +175,15 @@ public class ExceptionAppDB
 
         Cursor cursor = App.getDbHelper().getReadableDatabase().query(getTableName(), null, selectString, args, null, null, null, null);
 
-        AppEntity i = null;
+        AppEntity entity = null;
         if (cursor.moveToFirst()) {
 
-            i = new AppEntity();
-            readCursor(cursor, i);
+            entity = new AppEntity();
+            readCursor(cursor, entity);
         }
         cursor.close();
 
-        return i;
+        return entity;
     }
 
     /**
@@ -196,15 +197,15 @@ public class ExceptionAppDB
 
         Cursor cursor = App.getDbHelper().getReadableDatabase().query(getTableName(), null, selectString, args, null, null, null, null);
 
-        AppEntity i = null;
+        AppEntity entity = null;
         if (cursor.moveToFirst()) {
 
-            i = new AppEntity();
-            readCursor(cursor, i);
+            entity = new AppEntity();
+            readCursor(cursor, entity);
         }
         cursor.close();
 
-        return i;
+        return entity;
     }
 
 
@@ -223,9 +224,9 @@ public class ExceptionAppDB
 
         if (cursor.moveToFirst()) {
             do {
-                AppEntity i = new AppEntity();
-                readCursor(cursor, i);
-                instances.add(i);
+                AppEntity entity = new AppEntity();
+                readCursor(cursor, entity);
+                instances.add(entity);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -249,17 +250,17 @@ public class ExceptionAppDB
     /**
      * Both columns must be present in the cursor; every caller here selects all columns.
      */
-    private static void readCursor(Cursor cursor, AppEntity i) {
-        i.setId(cursor.getInt(cursor.getColumnIndex(COL_ID)));
-        i.setPackage(cursor.getString(cursor.getColumnIndex(COL_PACKAGE)));
+    private static void readCursor(Cursor cursor, AppEntity entity) {
+        entity.setId(cursor.getInt(cursor.getColumnIndex(COL_ID)));
+        entity.setPackage(cursor.getString(cursor.getColumnIndex(COL_PACKAGE)));
     }
 
     /**
      * id is left out, so an insert lets SQLite assign it and an update keeps it.
      */
-    private static ContentValues getContentValues(AppEntity profile) {
+    private static ContentValues getContentValues(AppEntity entity) {
         ContentValues values = new ContentValues();
-        values.put(COL_PACKAGE, profile.getPackage() );
+        values.put(COL_PACKAGE, entity.getPackage() );
         return  values;
     }
 

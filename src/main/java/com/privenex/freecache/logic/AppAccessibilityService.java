@@ -255,11 +255,11 @@ public class AppAccessibilityService extends AccessibilityService
      * Clears the static instance before the system unbinds, so later helper calls do nothing.
      */
     @Override
-    public boolean onUnbind(Intent Intent)
+    public boolean onUnbind(Intent intent)
     {
         LogHelper.log(TAG, "onUnbind");
         release();
-        return super.onUnbind(Intent);
+        return super.onUnbind(intent);
     }
 
 }

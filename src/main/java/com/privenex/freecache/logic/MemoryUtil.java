@@ -51,8 +51,8 @@ public class MemoryUtil {
         ActivityManager activityManager = (ActivityManager) App.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
-        long availableMegs = memoryInfo.totalMem / MB_2_BYTES;
-        return availableMegs;
+        long totalMegs = memoryInfo.totalMem / MB_2_BYTES;
+        return totalMegs;
     }
 
     public static long getUsedMemory(){
@@ -69,19 +69,19 @@ public class MemoryUtil {
     public static long getTotalInternalStorageSizeInBytes() {
         File up = Environment.getDataDirectory();
         StatFs sizeFs = new StatFs(up.getPath());
-        long mBlockSize = sizeFs.getBlockSizeLong();
-        long mCountBlocks = sizeFs.getBlockCountLong();
-        return (mCountBlocks * mBlockSize);
+        long blockSize = sizeFs.getBlockSizeLong();
+        long countBlocks = sizeFs.getBlockCountLong();
+        return (countBlocks * blockSize);
     }
 
     public static long getAvailableInternalStorageSizeInBytes() {
         File up = Environment.getDataDirectory();
 
         StatFs stat = new StatFs(up.getPath());
-        long mBlockSize = stat.getBlockSizeLong();
-        long mCountFreeBlocks = stat.getAvailableBlocksLong();
-        long freeMBs = mBlockSize * mCountFreeBlocks;
-        return freeMBs;
+        long blockSize = stat.getBlockSizeLong();
+        long countFreeBlocks = stat.getAvailableBlocksLong();
+        long freeBytes = blockSize * countFreeBlocks;
+        return freeBytes;
     }
 
     public static int getUsedStoragePercent(){

@@ -203,12 +203,12 @@ public class NotificationUtil {
      * @return
      */
     private static boolean useDarkThemeNotification(Context context){
-        boolean condition=false;
+        boolean useDarkThemeOnError=false;
         // Starts as true, so a brightness above 125 keeps dark icons. The version check only
         // matters when reading the brightness throws.
         boolean useDarkTheme=true;
         if (Build.VERSION.SDK_INT < 21 ){
-            condition=true;
+            useDarkThemeOnError=true;
         }
 
         try {
@@ -219,7 +219,7 @@ public class NotificationUtil {
             }
         } catch (Exception e) {
             LogHelper.logx(e);
-            useDarkTheme=condition;
+            useDarkTheme=useDarkThemeOnError;
         }
 
         return useDarkTheme;

@@ -37,8 +37,8 @@ public class StorageUtil {
         long blockSize = stat.getBlockSizeLong();
         long totalBlocks = stat.getBlockCountLong();
         long availableBlocks = stat.getAvailableBlocksLong();
-        long usedBlocks = (totalBlocks - availableBlocks) * blockSize;
-        return usedBlocks;
+        long usedBytes = (totalBlocks - availableBlocks) * blockSize;
+        return usedBytes;
     }
 
 }

@@ -135,8 +135,8 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
                 @Override
                 public void run() {
                     final List<String> installedApps = SystemUtil.getInstalledApps(mContext, App.settings().getCleanSystemApps(), true);
-                    List<AppEntity> mAppsList = ExceptionAppDB.getAll();
-                    for (AppEntity app:mAppsList){
+                    List<AppEntity> exceptionApps = ExceptionAppDB.getAll();
+                    for (AppEntity app:exceptionApps){
                         // List.remove(Object) removes only the first matching package name.
                         installedApps.remove(app.getPackage());
                     }
@@ -174,9 +174,9 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
 
             mReadCacheTask.enableUserApps(App.settings().getCleanUserApps());
             mReadCacheTask.enableSystemApps(App.settings().getCleanSystemApps());
-            List<AppEntity> mAppsList = ExceptionAppDB.getAll();
+            List<AppEntity> exceptionApps = ExceptionAppDB.getAll();
 
-            for (AppEntity app : mAppsList) {
+            for (AppEntity app : exceptionApps) {
                 mReadCacheTask.ignoreApp(app.getPackage());
             }
             mReadCacheTask.execute();
@@ -297,8 +297,8 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
             mCacheProgress = (ArcProgress) rootView.findViewById(R.id.ram_progress);
             mClean = (ImageView) rootView.findViewById(R.id.clean);
 
-            SwitchCompat mUserApps = ((SwitchCompat) rootView.findViewById(R.id.user_apps));
-            SwitchCompat mSystemApps = ((SwitchCompat) rootView.findViewById(R.id.system_apps));
+            SwitchCompat userApps = ((SwitchCompat) rootView.findViewById(R.id.user_apps));
+            SwitchCompat systemApps = ((SwitchCompat) rootView.findViewById(R.id.system_apps));
 
             TextView whiteListTitle = (TextView) rootView.findViewById(R.id.whitelist_title);
             TextView availableTitle = (TextView) rootView.findViewById(R.id.installed_apps_title);
@@ -372,16 +372,16 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
             App.settings().setCleanUserApps(true);
         }
 
-        mUserApps.setChecked(App.settings().getCleanUserApps());
+        userApps.setChecked(App.settings().getCleanUserApps());
         // Non-pro users always see system apps unchecked, but the stored setting is not changed
         // here.
         if (App.isPro() == false) {
-            mSystemApps.setChecked(false);
+            systemApps.setChecked(false);
         } else {
-            mSystemApps.setChecked(App.settings().getCleanSystemApps());
+            systemApps.setChecked(App.settings().getCleanSystemApps());
         }
 
-        mUserApps.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        userApps.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 App.settings().setCleanUserApps(isChecked);
@@ -397,7 +397,7 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
             }
         });
 
-        mSystemApps.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        systemApps.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -481,8 +481,8 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
      */
     protected boolean addApp(String pkg) {
 
-        List<AppEntity> mAppsList = ExceptionAppDB.getAll();
-        final int filteredAppsCount = mAppsList.size();
+        List<AppEntity> exceptionApps = ExceptionAppDB.getAll();
+        final int filteredAppsCount = exceptionApps.size();
 
         if ( pkg != null ){
             ExceptionAppDB.add(new AppEntity(pkg));
