@@ -23,9 +23,7 @@ public class MemoryUtil {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
         // Integer division truncates, e.g. 1,610,612,999 bytes gives 1536 MB.
-        long availableMegs = memoryInfo.availMem / MB_2_BYTES;
-
-        return availableMegs;
+        return memoryInfo.availMem / MB_2_BYTES;
     }
 
     public static long getAvailableMemoryInBytes(){
@@ -51,8 +49,7 @@ public class MemoryUtil {
         ActivityManager activityManager = (ActivityManager) App.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
-        long totalMegs = memoryInfo.totalMem / MB_2_BYTES;
-        return totalMegs;
+        return memoryInfo.totalMem / MB_2_BYTES;
     }
 
     public static long getUsedMemory(){
@@ -80,8 +77,7 @@ public class MemoryUtil {
         StatFs stat = new StatFs(up.getPath());
         long blockSize = stat.getBlockSizeLong();
         long countFreeBlocks = stat.getAvailableBlocksLong();
-        long freeBytes = blockSize * countFreeBlocks;
-        return freeBytes;
+        return blockSize * countFreeBlocks;
     }
 
     public static int getUsedStoragePercent(){

@@ -49,7 +49,7 @@ public class ReadCacheTask extends AsyncTask <Void,Void,Long>{
         // first match, so a package listed twice keeps one copy.
         for (String excep : mExceptionList){
             packages.remove(excep);
-        };
+        }
 
         // Set before any readCache call, because progress and completion in MyCacheReader divide
         // by and compare against it.

@@ -24,8 +24,7 @@ public class StorageUtil {
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         long blockSize = stat.getBlockSizeLong();
         long totalBlocks = stat.getBlockCountLong();
-        long tot = totalBlocks * blockSize;
-        return tot;
+        return totalBlocks * blockSize;
     }
 
     /**
@@ -37,8 +36,7 @@ public class StorageUtil {
         long blockSize = stat.getBlockSizeLong();
         long totalBlocks = stat.getBlockCountLong();
         long availableBlocks = stat.getAvailableBlocksLong();
-        long usedBytes = (totalBlocks - availableBlocks) * blockSize;
-        return usedBytes;
+        return (totalBlocks - availableBlocks) * blockSize;
     }
 
 }

@@ -291,19 +291,19 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
 
 
     protected void initView(View rootView) {
-            mListView = (RecyclerView) rootView.findViewById(R.id.list);
-            mAddBtn = (FloatingActionButton) rootView.findViewById(R.id.add);
-            mInstalledAppsListView = (RecyclerView) rootView.findViewById(R.id.installed_apps_list);
-            mCacheProgress = (ArcProgress) rootView.findViewById(R.id.ram_progress);
-            mClean = (ImageView) rootView.findViewById(R.id.clean);
+            mListView = rootView.findViewById(R.id.list);
+            mAddBtn = rootView.findViewById(R.id.add);
+            mInstalledAppsListView = rootView.findViewById(R.id.installed_apps_list);
+            mCacheProgress = rootView.findViewById(R.id.ram_progress);
+            mClean = rootView.findViewById(R.id.clean);
 
-            SwitchCompat userApps = ((SwitchCompat) rootView.findViewById(R.id.user_apps));
-            SwitchCompat systemApps = ((SwitchCompat) rootView.findViewById(R.id.system_apps));
+            SwitchCompat userApps = rootView.findViewById(R.id.user_apps);
+            SwitchCompat systemApps = rootView.findViewById(R.id.system_apps);
 
-            TextView whiteListTitle = (TextView) rootView.findViewById(R.id.whitelist_title);
-            TextView availableTitle = (TextView) rootView.findViewById(R.id.installed_apps_title);
-            mCacheSizeView = (TextView) rootView.findViewById(R.id.free_cache);
-            TextView freeCacheLabel = (TextView) rootView.findViewById(R.id.free_cache_label);
+            TextView whiteListTitle = rootView.findViewById(R.id.whitelist_title);
+            TextView availableTitle = rootView.findViewById(R.id.installed_apps_title);
+            mCacheSizeView = rootView.findViewById(R.id.free_cache);
+            TextView freeCacheLabel = rootView.findViewById(R.id.free_cache_label);
 
             // The arc starts empty. Pre-Oreo scans set max to the app count in
             // onReadCacheProgress, and Oreo and later sets it to 100.
@@ -481,9 +481,6 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
      */
     protected boolean addApp(String pkg) {
 
-        List<AppEntity> exceptionApps = ExceptionAppDB.getAll();
-        final int filteredAppsCount = exceptionApps.size();
-
         if ( pkg != null ){
             ExceptionAppDB.add(new AppEntity(pkg));
         }
@@ -628,11 +625,9 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
     }
 
     @Override
-    public void onReadCacheCompleted(final CacheReader pCacheReader) {
+    public void onReadCacheCompleted(final CacheReader reader) {
 
-        LogHelper.log(TAG,"onReadCacheCompleted " + android.text.format.Formatter.formatFileSize(mContext, pCacheReader.getTotalCache()));
-
-        final CacheReader reader = pCacheReader;
+        LogHelper.log(TAG,"onReadCacheCompleted " + android.text.format.Formatter.formatFileSize(mContext, reader.getTotalCache()));
 
         mUiHandler.post(new Runnable() {
             @Override

@@ -75,8 +75,7 @@ public class Action {
      * Fails by default, so a subclass that doesn't override this never enters the running state.
      */
     protected boolean onExecute() {
-        boolean result = false;
-        return result;
+        return false;
     }
 
     protected void onStopped() {

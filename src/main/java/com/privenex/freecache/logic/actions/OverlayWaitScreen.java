@@ -33,8 +33,7 @@ public class OverlayWaitScreen extends UiTaskOverlay {
     private String getAppName(String packageName) {
         String pName = "";
         try {
-            String label = PackageHelper.getAppLabel(mContext, packageName);
-            pName = label;
+            pName = PackageHelper.getAppLabel(mContext, packageName);
         } catch (Exception e) {
 
         }

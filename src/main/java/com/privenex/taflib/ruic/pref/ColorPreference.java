@@ -58,7 +58,7 @@ public class ColorPreference extends Preference
     {
         super.onBindView(view);
         // The layout set in init must contain color_icon for the swatch to be filled.
-        ImageView colorView = (ImageView)view.findViewById(R.id.color_icon);
+        ImageView colorView = view.findViewById(R.id.color_icon);
         colorView.setBackgroundColor(getColor());
 
         LogHelper.log(TAG, "onCreateView");
